@@ -1,7 +1,7 @@
 package metar;
 
-import i.v;
-import i.y;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -23,7 +23,7 @@ public class MetarFetcher {
    private Map<String,MetarReport> reportsByStation = new HashMap<String,MetarReport>();
 
    // HTTP client used to fetch the report data
-   private v client;
+   private OkHttpClient client;
 
    /** Format of the observation times in the CSV reports, in UTC */
    static SimpleDateFormat DATE_FORMAT ;
@@ -41,7 +41,7 @@ public class MetarFetcher {
    private static Pattern LINE_PATTERN = Pattern.compile ("[A-Z]{4} [0-9]{6}Z.*");
    
    public MetarFetcher () {
-      client = new v ();
+      client = new OkHttpClient ();
    }
    
    /** Requests the CSV reports for all given stations that have no fresh cached report and
@@ -67,10 +67,10 @@ public class MetarFetcher {
 		
 		if (!load) return;
 
-      y.a_2 getRequestBuilder = new y.a_2();
-      getRequestBuilder.f(url);
-	   y request = getRequestBuilder.a();
-	   String data = client.t(request).b().b().K();
+      Request.Builder getRequestBuilder = new Request.Builder();
+      getRequestBuilder.url(url);
+	   Request request = getRequestBuilder.build();
+	   String data = client.newCall(request).execute().body().string();
       
 		BufferedReader reader = new BufferedReader(new StringReader(data));
 
@@ -140,9 +140,10 @@ public class MetarFetcher {
    
    private void fetchWithFallback(List<String> stationIds) throws IOException, ParseException {
       // Both URLs ask for the latest report per station from the last 1.5 hours, which matches the
-      // 90-minute window of MetarReport.isFresh.
-      String primaryMetariMEZARURL = "https://www.aviationweather.gov/adds/dataserver_current/httpparam?dataSource=metars&requestType=retrieve&format=csv&mostRecentForEachStation=true&hoursBeforeNow=1.5&stationString=";
-      String backupMetariMEZARURL = "https://bcaws.aviationweather.gov/adds/dataserver_current/httpparam?dataSource=metars&requestType=retrieve&format=csv&mostRecentForEachStation=true&hoursBeforeNow=1.5&stationString=";
+      // 90-minute window of MetarReport.isFresh. The system properties metar.primary.url and
+      // metar.backup.url point them elsewhere, such as at a server on this machine.
+      String primaryMetariMEZARURL = System.getProperty ("metar.primary.url", "https://www.aviationweather.gov/adds/dataserver_current/httpparam?dataSource=metars&requestType=retrieve&format=csv&mostRecentForEachStation=true&hoursBeforeNow=1.5&stationString=");
+      String backupMetariMEZARURL = System.getProperty ("metar.backup.url", "https://bcaws.aviationweather.gov/adds/dataserver_current/httpparam?dataSource=metars&requestType=retrieve&format=csv&mostRecentForEachStation=true&hoursBeforeNow=1.5&stationString=");
       
       // Only an IOException falls back to the backup host, which gets the whole batch; a
       // ParseException propagates directly. If the backup also fails, its exception is thrown and

@@ -69,6 +69,7 @@ public class Station implements Serializable {
    }
 
    public void setElevation(Double elevation) {
+      this.elevation = elevation == null ? 0 : elevation.floatValue();
    }
 
    public void setLatitude(float latitude) {

@@ -1,7 +1,7 @@
 package metar;
 
 import app.log.LogFormatter;
-import i.v;
+import okhttp3.OkHttpClient;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -34,7 +34,7 @@ public class StationSource {
    public List<Station> stations = new ArrayList<Station>();
 
    public StationSource() {
-      new v();
+      new OkHttpClient();
    }
 
    /**

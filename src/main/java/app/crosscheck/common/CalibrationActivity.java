@@ -82,7 +82,7 @@ public class CalibrationActivity extends Activity implements Runnable, LocationL
 	}
 
 	private void requestLocation() {
-		int permission = b.f.d.a_2.a(this, Manifest.permission.ACCESS_FINE_LOCATION);
+		int permission = ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION);
 
 		// Missing permission: ask for it. onRequestPermissionsResult calls back here once it is
 		// granted, or else finishes the activity.

@@ -12,6 +12,11 @@ public final class StringIds {
   public static final int app_name = 2131558428;
 
   /**
+   * Title of the launcher's menu item that opens CalibrationActivity.
+   */
+  public static final int calibrate = 2131558429;
+
+  /**
    * Declaration order does not follow the values: calibration_explanation, declared after this,
    * has the lower id.
    */
