@@ -44,8 +44,11 @@ public class AltimeterActivityTest {
 
 	/** Starts the launcher and returns the view that it shows. */
 	static AltimeterView launch() {
-		AltimeterActivity activity = Robolectric.buildActivity(AltimeterActivity.class).setup().get();
-		return (AltimeterView) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+		return shownView(Robolectric.buildActivity(AltimeterActivity.class).setup().get());
+	}
+
+	static AltimeterView shownView(AltimeterActivity launcher) {
+		return (AltimeterView) ((ViewGroup) launcher.findViewById(android.R.id.content)).getChildAt(0);
 	}
 
 	static Bitmap draw(AltimeterView view) {
@@ -157,7 +160,7 @@ public class AltimeterActivityTest {
 		((CheckBoxPreference) settings.findPreference("ALTITUDE_SCALE_FEET")).setChecked(true);
 		((CheckBoxPreference) settings.findPreference("REFERENCE_INHG")).setChecked(true);
 
-		AltimeterView view = (AltimeterView) ((ViewGroup) launcher.findViewById(android.R.id.content)).getChildAt(0);
+		AltimeterView view = shownView(launcher);
 		Bitmap dial = drawDial(view);
 		assertTrue(near(at(dial, 0.9, 90), FEET_RING));
 		assertTrue(near(at(dial, 0.5, 270), INHG_DISC));

@@ -202,8 +202,7 @@ public class CalibrationActivityTest {
 
 		float hpa = Float.parseFloat(toast.group(1));
 		assertTrue(hpa > 1009 && hpa < 1016);
-		AltimeterView shown = (AltimeterView) ((ViewGroup) launcher.findViewById(android.R.id.content)).getChildAt(0);
-		assertEquals((hpa - 925) * 2, shown.getCollsmanDegrees(), 0.02f);
+		assertEquals((hpa - 925) * 2, AltimeterActivityTest.shownView(launcher).getCollsmanDegrees(), 0.02f);
 		SharedPreferences prefs = activity.getSharedPreferences("REALALTIMETER_SETTINGS", Context.MODE_PRIVATE);
 		assertEquals(hpa, prefs.getFloat("PRESSURE_ADJUST", 0), 0.005f);
 
