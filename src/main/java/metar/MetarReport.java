@@ -54,7 +54,7 @@ public class MetarReport {
       MetarReport parsedReport = null;
       // Column 0 holds the raw report, 1 the station ID, 2 the observation time and 12 the
       // pressure. split drops trailing empty columns, so fields[12] exists only if some column
-      // from 12 on is non-empty.
+      // from 12 on is non-empty; a line without it has no pressure column.
       String[] fields = report.split(",");
       String stationId = fields[1];
       // Throws ParseException if the time does not fit DATE_FORMAT's pattern.
@@ -77,7 +77,7 @@ public class MetarReport {
          }
       }
       // Fall back to the pressure column of the CSV line
-      if (parsedReport == null && fields[12].length() > 0) {
+      if (parsedReport == null && fields.length > 12 && fields[12].length() > 0) {
          double pressure = Double.parseDouble(fields[12]);
          parsedReport = new MetarReport(stationId, time, pressure);
       }

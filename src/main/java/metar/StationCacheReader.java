@@ -9,6 +9,8 @@ import java.util.List;
 public class StationCacheReader extends StationSource {
 
    private InputStream input;
+   /** Set once the whole cache has been read, even if it held no station. */
+   private boolean read;
    
    public StationCacheReader (InputStream input) {
       this.input = input;
@@ -20,9 +22,8 @@ public class StationCacheReader extends StationSource {
    @Override
    @SneakyThrows
    public List<Station> getStations() {
-      // Returns the already-filled list without reading again. An empty cache is read again on
-      // every call.
-      if (!stations.isEmpty ())
+      // Returns the already-filled list without reading again, also when the cache was empty.
+      if (read || !stations.isEmpty ())
 		   return stations;
 
       // The layout must be an int count, then per station a UTF ID, a float latitude and a float
@@ -37,6 +38,7 @@ public class StationCacheReader extends StationSource {
          station.setLongitude (ois.readFloat ());
          stations.add (station);
       }
+      read = true;
          
       return stations;
    }

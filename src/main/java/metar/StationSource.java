@@ -24,6 +24,7 @@ public class StationSource {
       LOG.setUseParentHandlers(false);
 	   ConsoleHandler consoleHandler = new ConsoleHandler();
 	   consoleHandler.setFormatter (new LogFormatter());
+	   consoleHandler.setLevel (Level.ALL);
 	   LOG.addHandler (consoleHandler);
 	   LOG.setLevel (Level.ALL);
    }

@@ -67,8 +67,11 @@ public class MetarFetcherTest {
 	@Test
 	public void asksOnlyForStaleOrMissingReportsAndKeepsTheNewest() throws Exception {
 		MetarFetcher fetcher = new MetarFetcher();
-		answer = report("AAAA", 10, 1010) + report("BBBB", 120, 1020);
+		// A report with no pressure group and empty trailing columns is skipped, not fatal.
+		String noPressure = "ZZZZ 161200Z AUTO,ZZZZ," + MetarFetcher.DATE_FORMAT.format(new Date()) + ",,\n";
+		answer = noPressure + report("AAAA", 10, 1010) + report("BBBB", 120, 1020);
 		fetcher.fetchAll(Arrays.asList("AAAA", "BBBB"));
+		assertNull(fetcher.getReport("ZZZZ"));
 		assertEquals(1010, fetcher.getReport("AAAA").getPressure(), 0);
 		assertNull(fetcher.getReport("BBBB"));
 
