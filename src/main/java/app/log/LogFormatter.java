@@ -13,7 +13,7 @@ public class LogFormatter extends Formatter {
 	
 	/**
 	 * One formatter instance is shared by every LogFormatter; the static block below sets its
-	 * zone.
+	 * zone. SimpleDateFormat is not thread-safe, so format locks it.
 	 */
 	private final static DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
 	
@@ -24,7 +24,10 @@ public class LogFormatter extends Formatter {
 
 	@Override
 	public String format(LogRecord r) {
-		String str = dateFormat.format(new Date(r.getMillis()));
+		String str;
+		synchronized(dateFormat) {
+			str = dateFormat.format(new Date(r.getMillis()));
+		}
 		str += " " + r.getSourceClassName() + " "+ r.getSourceMethodName();
 		str += "\n" + r.getLevel().getName() + ": " + r.getMessage();
 		if(r.getThrown() == null) {

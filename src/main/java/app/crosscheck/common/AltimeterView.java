@@ -85,11 +85,20 @@ public class AltimeterView extends SurfaceView implements SensorEventListener, V
 		try {
 			is = assets.open(file);
 			bitmap = BitmapFactory.decodeStream(is);
+			is.close();
 		} catch (IOException ioe) {
 			// A missing asset leaves bitmap null, and it is still wrapped and returned.
 			Log.d(TAG, "Could not load bitmap.", ioe);
 		}
 		return new ScaledImage(bitmap);
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		// The view leaves its window when its activity is destroyed, e.g. on rotation; the sensor
+		// stops with it.
+		sensorManager.unregisterListener(this);
 	}
 
 	@Override
@@ -396,7 +405,8 @@ public class AltimeterView extends SurfaceView implements SensorEventListener, V
 
 	private float scale = 1.0f;
 
-	private boolean imagesReady;
+	// Set by the scaling thread and read by the drawing thread.
+	private volatile boolean imagesReady;
 
 	private int dotCount;
 

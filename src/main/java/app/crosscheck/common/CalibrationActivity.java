@@ -36,7 +36,7 @@ public class CalibrationActivity extends Activity implements Runnable, LocationL
 	private static final String TAG = CalibrationActivity.class.getSimpleName();
 	private TextView statusText;
 	private Locator stationFinder;
-	private Location location;
+	private volatile Location location;
 	private SharedPreferences prefs;
 	private DecimalFormat pressureFormat;
 	private DecimalFormat distanceFormat;
@@ -53,13 +53,13 @@ public class CalibrationActivity extends Activity implements Runnable, LocationL
 	/**
 	 * Cleared on cancel or destroy; run checks it between steps and returns early.
 	 */
-	private boolean calibrating = true;
+	private volatile boolean calibrating = true;
 	/**
 	 * The first 20 station updates each pause the calling thread for 200 ms, at most 4 s in all.
 	 */
 	private int retryCount = 0;
 	private LocationManager locationManager;
-	private Location staleLocation;
+	private volatile Location staleLocation;
 
 	// newest of the last known GPS, network and passive locations
 	@SuppressLint("MissingPermission")

@@ -1,6 +1,7 @@
 package app.crosscheck.common;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
@@ -105,7 +107,8 @@ public class AltimeterActivityTest {
 		ShadowSensorManager sensors = shadowOf((SensorManager) context.getSystemService(Context.SENSOR_SERVICE));
 		Sensor sensor = ShadowSensor.newInstance(Sensor.TYPE_PRESSURE);
 		sensors.addSensor(sensor);
-		AltimeterView view = launch();
+		ActivityController<AltimeterActivity> launcher = Robolectric.buildActivity(AltimeterActivity.class).setup();
+		AltimeterView view = shownView(launcher.get());
 		// 983.58 hPa is 250 m below 1013.25 hPa: the long needle turns a quarter, to 3 o'clock.
 		// The first reading, 700, drops out of the average of the last 20.
 		sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder(sensor, new float[] { 700f }).build());
@@ -116,6 +119,9 @@ public class AltimeterActivityTest {
 		assertTrue(near(at(dial, 0.7, 90), NEEDLE));
 		assertTrue(near(at(dial, 0.7, 0), HPA_DISC));
 		assertTrue(near(at(dial, 0.7, 270), HPA_DISC));
+		// Closing the launcher, as a rotation does, stops the readings.
+		launcher.pause().stop().destroy();
+		assertFalse(sensors.hasListener(view));
 	}
 
 	static void touch(AltimeterView view, int action, double degrees) {
