@@ -58,7 +58,7 @@ public class MetarFetcher {
       boolean load = false;
       // Append every station without a fresh cached report to the request
 		for (String station: stationIds) {
-			MetarReport report = (MetarReport) reportsByStation.get (station);
+			MetarReport report = reportsByStation.get (station);
 			if (report == null || !report.isFresh ())	{
 				url += station + ",";
 				load = true;
@@ -81,7 +81,7 @@ public class MetarFetcher {
 			if (LINE_PATTERN.matcher (line).matches ()) {
 				MetarReport report = MetarReport.parse (line);
 				if (report != null) {
-					MetarReport oldReport = (MetarReport) reportsByStation.get (report.getStationId ());
+					MetarReport oldReport = reportsByStation.get (report.getStationId ());
 					// Only a strictly newer observation replaces the cached report, so a repeat
 					// with the same time keeps the first one.
 					if (oldReport == null ||  oldReport.getObservationTime () < report.getObservationTime ()) {
@@ -100,7 +100,7 @@ public class MetarFetcher {
     */
    public MetarReport getReport (String id) {
 		// Check for a cached report
-		MetarReport report = (MetarReport) reportsByStation.get (id);
+		MetarReport report = reportsByStation.get (id);
 		if (report != null && !report.isFresh()) {
 			reportsByStation.remove (id);
 			report = null;
@@ -142,18 +142,18 @@ public class MetarFetcher {
       // Both URLs ask for the latest report per station from the last 1.5 hours, which matches the
       // 90-minute window of MetarReport.isFresh. The system properties metar.primary.url and
       // metar.backup.url point them elsewhere, such as at a server on this machine.
-      String primaryMetariMEZARURL = System.getProperty ("metar.primary.url", "https://www.aviationweather.gov/adds/dataserver_current/httpparam?dataSource=metars&requestType=retrieve&format=csv&mostRecentForEachStation=true&hoursBeforeNow=1.5&stationString=");
-      String backupMetariMEZARURL = System.getProperty ("metar.backup.url", "https://bcaws.aviationweather.gov/adds/dataserver_current/httpparam?dataSource=metars&requestType=retrieve&format=csv&mostRecentForEachStation=true&hoursBeforeNow=1.5&stationString=");
+      String primaryUrl = System.getProperty ("metar.primary.url", "https://www.aviationweather.gov/adds/dataserver_current/httpparam?dataSource=metars&requestType=retrieve&format=csv&mostRecentForEachStation=true&hoursBeforeNow=1.5&stationString=");
+      String backupUrl = System.getProperty ("metar.backup.url", "https://bcaws.aviationweather.gov/adds/dataserver_current/httpparam?dataSource=metars&requestType=retrieve&format=csv&mostRecentForEachStation=true&hoursBeforeNow=1.5&stationString=");
       
       // Only an IOException falls back to the backup host, which gets the whole batch; a
       // ParseException propagates directly. If the backup also fails, its exception is thrown and
       // the primary's is lost.
       try {
-         requestReports (primaryMetariMEZARURL, stationIds);
+         requestReports (primaryUrl, stationIds);
       }
       catch (IOException e1) {
          try {
-            requestReports (backupMetariMEZARURL, stationIds);
+            requestReports (backupUrl, stationIds);
          }
          catch (IOException  e2) {
                throw e2;
