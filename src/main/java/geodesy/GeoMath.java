@@ -35,19 +35,19 @@ public class GeoMath {
 
 	/**
 	 *	@return initial-bearing direction in degrees (0 = north)
-	 *	from the middle value to startVal.
+	 *	from one point to another.
 	 */
-	public static double initialBearing(Vector2 middleVal, Vector2 startVal) {
+	public static double initialBearing(Vector2 from, Vector2 to) {
 		double res;
 
 		double phi1
 			, lambda1
 			, phi2
 			, deltaLambda;
-		phi1 = Math.toRadians(middleVal.x);
-		lambda1 = Math.toRadians(middleVal.y);
-		phi2 = Math.toRadians(startVal.x);
-		deltaLambda = Math.toRadians(startVal.y) - lambda1;
+		phi1 = Math.toRadians(from.x);
+		lambda1 = Math.toRadians(from.y);
+		phi2 = Math.toRadians(to.x);
+		deltaLambda = Math.toRadians(to.y) - lambda1;
 
 
 		res = Math.toDegrees( Math.atan2(Math.sin(deltaLambda) * Math.cos(phi2), Math.cos(phi1) * Math.sin(phi2) - Math.sin(phi1) * Math.cos(phi2) * Math.cos(deltaLambda)) );

@@ -29,7 +29,7 @@ public class Locator  {
 	/** The listener who listens to us. */
 	private LocationListener2 listener;
 	/** Fetcher to use. */
-	private MetarFetcher sorter = new MetarFetcher();
+	private MetarFetcher fetcher = new MetarFetcher();
 	/** The source of stations and station data. */
 	private StationSource source;
 
@@ -135,7 +135,7 @@ public class Locator  {
 		final int headstart = 20;  // stations fetched per batch
 		// Reports are requested in batches of 20. Whenever the scan reaches fetchStartNext, the
 		// next batch is requested and fetchStartNext grows by 20.
-		sorter.fetchRange(stationList, fetchStartNext, headstart);
+		fetcher.fetchRange(stationList, fetchStartNext, headstart);
 		fetchStartNext += headstart;
 
 		Vector2 llLoc = new Vector2(lat, lon);
@@ -145,7 +145,7 @@ public class Locator  {
 		//
 		for (i = 0; i < stationList.size(); ++i) {
 			if (i >= fetchStartNext) {
-				sorter.fetchRange(stationList, fetchStartNext, headstart);
+				fetcher.fetchRange(stationList, fetchStartNext, headstart);
 				fetchStartNext += headstart;
 			}
 
@@ -156,7 +156,7 @@ public class Locator  {
 			else
 				notifyProbe(stationList.get(i), null);
 
-			bearingWx = sorter.getReport(stationList.get(i).getStationId());
+			bearingWx = fetcher.getReport(stationList.get(i).getStationId());
 
 			if (bearingWx == null)
 				continue;
@@ -200,12 +200,12 @@ public class Locator  {
 		// reached, so the method returns null.
 		for (++i; i < stationList.size(); ++i) {
 			if (i >= fetchStartNext) {
-				sorter.fetchRange(stationList, fetchStartNext, headstart);
+				fetcher.fetchRange(stationList, fetchStartNext, headstart);
 
 				fetchStartNext += headstart;
 			}
 
-			extendWx = sorter.getReport(stationList.get(i).getStationId());
+			extendWx = fetcher.getReport(stationList.get(i).getStationId());
 
 			if (extendWx == null)
 				notifyCheck(stationList.get(i), null);
@@ -248,8 +248,8 @@ public class Locator  {
 
 		// The cross product may point to the antipode. It is flipped to the side within 90 degrees
 		// of the location.
-		double len = adVec.getVector().angleTo(originLoc);
-		if (len > Math.PI / 2)
+		double angle = adVec.getVector().angleTo(originLoc);
+		if (angle > Math.PI / 2)
 			adVec.getVector().scale(-1);
 
 		// toLatLon returns {latitude, longitude}, so adVec2.x is latitude.

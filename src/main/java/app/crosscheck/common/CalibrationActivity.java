@@ -57,7 +57,7 @@ public class CalibrationActivity extends Activity implements Runnable, LocationL
 	/**
 	 * The first 20 station updates each pause the calling thread for 200 ms, at most 4 s in all.
 	 */
-	private int retryCount = 0;
+	private int pausedUpdates = 0;
 	private LocationManager locationManager;
 	private volatile Location staleLocation;
 
@@ -139,8 +139,8 @@ public class CalibrationActivity extends Activity implements Runnable, LocationL
 			}
 		});
 
-		if(retryCount < 20) {
-			retryCount++;
+		if(pausedUpdates < 20) {
+			pausedUpdates++;
 			AltitudeUtils.sleep(200);
 		}
 	}
