@@ -47,7 +47,6 @@ public class GreatCircle {
 				+ normalY * ref.y
 				+ normalZ * ref.z;
 
-		double len = normal.length();
 		normal.normalize();
 	}
 

@@ -21,8 +21,7 @@ public abstract class AbstractVector2 implements Serializable, Cloneable
    {
 		try 
       {
-			AbstractVector2 o = (AbstractVector2)super.clone();
-			return o;
+			return super.clone();
 		} 
 		catch (CloneNotSupportedException e)
       {

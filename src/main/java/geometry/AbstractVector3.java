@@ -50,8 +50,7 @@ public abstract class AbstractVector3 implements Serializable, Cloneable
    {
 		try 
       {
-			AbstractVector3 o = (AbstractVector3)super.clone();
-			return o;
+			return super.clone();
 		} 
 		catch (CloneNotSupportedException e) {
 			throw new InternalError();

@@ -48,7 +48,7 @@ public class RotationMatrix3 implements Serializable, Cloneable
    {
 		try 
       {
-			return (RotationMatrix3)super.clone();
+			return super.clone();
 		} 
       catch (CloneNotSupportedException e) { throw new InternalError(); }
 	}

@@ -123,7 +123,7 @@ public class Locator  {
 		Collections.sort(stationList, new DistanceComparator(lat, lon));
 
 		time = System.currentTimeMillis() - time;
-		System.out.println("sorted in " + ( (double)time ) / 1000.0d + " s.");
+		System.out.println("sorted in " + time / 1000.0d + " s.");
 
 		Station anchor = null;
 		MetarReport anchorWx = null;

@@ -1,7 +1,6 @@
 package metar;
 
 import app.log.LogFormatter;
-import okhttp3.OkHttpClient;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -33,10 +32,6 @@ public class StationSource {
     * Shared, mutable list that subclasses fill and return.
     */
    public List<Station> stations = new ArrayList<Station>();
-
-   public StationSource() {
-      new OkHttpClient();
-   }
 
    /**
     * Subclasses must override this; the base version always throws.

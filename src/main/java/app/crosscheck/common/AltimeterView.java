@@ -6,6 +6,7 @@ import android.content.res.AssetManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.hardware.Sensor;
@@ -58,8 +59,6 @@ public class AltimeterView extends SurfaceView implements SensorEventListener, V
 		prefs = context.getSharedPreferences("REALALTIMETER_SETTINGS", Context.MODE_PRIVATE);
 
 		referencePressure = prefs.getFloat("PRESSURE_ADJUST", STANDARD_ATMOSPHERE);
-
-		getResources();
 
 		baseDial = AltimeterView.loadBitmap(context, "base.png");
 		baseFeetDial = AltimeterView.loadBitmap(context, "base_ft.png");
@@ -125,7 +124,7 @@ public class AltimeterView extends SurfaceView implements SensorEventListener, V
 		// shown.
 		if(!imagesReady) {
 			Paint p = new Paint();
-			p.setColor(-1);
+			p.setColor(Color.WHITE);
 			p.setTextSize(60);
 			
 			String message = "Scaling images";
@@ -242,8 +241,8 @@ public class AltimeterView extends SurfaceView implements SensorEventListener, V
 				scaledCircle = scaleBitmap(circle, newDiameter);
 				
 				dialBuffer = Bitmap.createBitmap(
-						Math.round(newDiameter),
-						Math.round(newDiameter),
+						newDiameter,
+						newDiameter,
 						Bitmap.Config.ARGB_8888);
 				renderer = new GaugeRenderer(dialBuffer);
 				imagesReady = true;
@@ -265,16 +264,15 @@ public class AltimeterView extends SurfaceView implements SensorEventListener, V
 	 * and 29.92 inHg gives 182°.
 	 */
 	public float getCollsmanDegrees() {
-		float pp = referencePressure;
 		float angle;
 		
 		if(prefs.getBoolean("REFERENCE_INHG", false)) {
-			angle = (AltitudeUtils.hpaToInHg(pp) - 28.1f) * 100;
+			angle = (AltitudeUtils.hpaToInHg(referencePressure) - 28.1f) * 100;
 		} else {
 			// there are 100 units for the Collsman for 50 hPa
 			// so each hPa is 2 Collsman
 			// and 925 hPa is the off point for 0
-			angle = (pp - 925f) * 2;
+			angle = (referencePressure - 925f) * 2;
 		}
 		
 		return angle;
@@ -316,8 +314,7 @@ public class AltimeterView extends SurfaceView implements SensorEventListener, V
 		if(event.getAction() == MotionEvent.ACTION_DOWN) {
 			touchAngle = a;
 		} else if(event.getAction() == MotionEvent.ACTION_MOVE) {
-			float delta = 0;
-			delta = a - touchAngle;
+			float delta = a - touchAngle;
 
 			// keep the step in (-180, 180] when the finger crosses the +/-180 degree line
 			if(delta > 180) {
@@ -352,8 +349,8 @@ public class AltimeterView extends SurfaceView implements SensorEventListener, V
 	 * run clockwise.
 	 */
 	private float angleOf(float x, float y) {
-		float centerX = (float) width / 2f;
-		float centerY = (float) height / 2f;
+		float centerX = width / 2f;
+		float centerY = height / 2f;
 
 		return (float) Math.toDegrees(Math.atan2(y - centerY, x - centerX));
 	}

@@ -87,8 +87,7 @@ public class CalibrationActivity extends Activity implements Runnable, LocationL
 		// Missing permission: ask for it. onRequestPermissionsResult calls back here once it is
 		// granted, or else finishes the activity.
 		if(permission != PackageManager.PERMISSION_GRANTED) {
-			byte requestId = 0;
-			ActivityCompat.requestPermissions(this, new String[] { Manifest.permission.ACCESS_FINE_LOCATION }, requestId);
+			ActivityCompat.requestPermissions(this, new String[] { Manifest.permission.ACCESS_FINE_LOCATION }, 0);
 		} else {
 			staleLocation = getBestLastLocation();
 			Log.d(TAG, "Got last location: " + staleLocation);
@@ -210,20 +209,20 @@ public class CalibrationActivity extends Activity implements Runnable, LocationL
 		super.onCreate(savedInstanceState);
 		setContentView(LayoutIds.activity_calibration);
 
-		statusText = (TextView) findViewById(ViewIds.statusText);
+		statusText = findViewById(ViewIds.statusText);
 		interpolationTable = findViewById(ViewIds.interpolationTable);
 
-		name1 = (TextView) findViewById(ViewIds.name1);
-		pressure1 = (TextView) findViewById(ViewIds.pressure1);
-		distance1 = (TextView) findViewById(ViewIds.distance1);
+		name1 = findViewById(ViewIds.name1);
+		pressure1 = findViewById(ViewIds.pressure1);
+		distance1 = findViewById(ViewIds.distance1);
 
-		name2 = (TextView) findViewById(ViewIds.name2);
-		pressure2 = (TextView) findViewById(ViewIds.pressure2);
-		distance2 = (TextView) findViewById(ViewIds.distance2);
+		name2 = findViewById(ViewIds.name2);
+		pressure2 = findViewById(ViewIds.pressure2);
+		distance2 = findViewById(ViewIds.distance2);
 
-		name3 = (TextView) findViewById(ViewIds.name3);
-		pressure3 = (TextView) findViewById(ViewIds.pressure3);
-		distance3 = (TextView) findViewById(ViewIds.distance3);
+		name3 = findViewById(ViewIds.name3);
+		pressure3 = findViewById(ViewIds.pressure3);
+		distance3 = findViewById(ViewIds.distance3);
 
 		prefs = getSharedPreferences("REALALTIMETER_SETTINGS", Context.MODE_PRIVATE);
 
